@@ -14,12 +14,14 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kr.co.dratelix.cert.util.HexCodec;
+
 public final class CertMessageCipher {
 
     private static int MSG_TIMEOUT = 60;
     private static String INIT_VECTOR = "kcpcert123123123";
 
-    private static byte[] encryptCbc(byte[] plain, byte[] key, byte[] iv) {
+    public static byte[] encryptCbc(byte[] plain, byte[] key, byte[] iv) {
         if( null == key || (key.length != 32 && key.length != 16) )
             throw sneakyThrow(new Exception("Key Size Error - size is 32byte(256bit) or 16byte(128bit)"));
         if( null == iv || iv.length != 16 )
@@ -171,7 +173,7 @@ public final class CertMessageCipher {
                 ix += temp2.length;
                 System.arraycopy(encrypted, 0, byteStr, ix, encrypted.length);
 
-                cipher = HexCodec.encode(byteStr);
+                cipher = HexCodec.toHex(byteStr);
                 //URL인코딩처리
                 cipher = java.net.URLEncoder.encode(cipher, "UTF-8" );
             } catch (Exception fx) {
@@ -191,7 +193,7 @@ public final class CertMessageCipher {
             if (cipher.length() < 83) throw new Exception("Minimum Message Length Error");
             // URL 디코딩처리
             cipher = java.net.URLDecoder.decode(cipher, "UTF-8");
-            byte[] tmpByte = HexCodec.decode(cipher);
+            byte[] tmpByte = HexCodec.fromHex(cipher);
             byte[] byteArrTime = new byte[14];
             byte[] key = new byte[32];
             byte[] temp2 = new byte[32];
@@ -225,8 +227,8 @@ public final class CertMessageCipher {
                 byte[] decrypted = decryptCbc(eByte, key, INIT_VECTOR.getBytes("UTF-8"));
                 plain = new String(decrypted, "UTF-8");
                 // 메시지 검증
-                String hexTmp = HexCodec.encode(temp2);
-                String hexSha = HexCodec.encode(sha256(plain));
+                String hexTmp = HexCodec.toHex(temp2);
+                String hexSha = HexCodec.toHex(sha256(plain));
 
                 boolean flag = hexTmp.equals(hexSha);
                 if(flag) {
@@ -251,7 +253,7 @@ public final class CertMessageCipher {
             if (cipher.length() < 83) throw new Exception("Minimum Message Length Error");
             // URL 디코딩처리
             cipher = java.net.URLDecoder.decode(cipher, "UTF-8");
-            byte[] tmpByte = HexCodec.decode(cipher);
+            byte[] tmpByte = HexCodec.fromHex(cipher);
             byte[] byteArrTime = new byte[14];
             byte[] key = new byte[16];
             byte[] temp2 = new byte[32];
@@ -278,8 +280,8 @@ public final class CertMessageCipher {
                 byte[] decrypted = decryptEcb(eByte, key);
                 plain = new String(decrypted, "UTF-8");
                 // 메시지 검증
-                String hexTmp = HexCodec.encode(temp2);
-                String hexSha = HexCodec.encode(sha256(plain));
+                String hexTmp = HexCodec.toHex(temp2);
+                String hexSha = HexCodec.toHex(sha256(plain));
 
                 boolean flag = hexTmp.equals(hexSha);
                 if(flag) {
