@@ -47,9 +47,10 @@ public class CT_CLITest {
 
 	@Test
 	public void hashIsMadeCheckedAndDecrypted() throws Exception {
-		String data = "인증 데이터 123";
+		String data = "안녕하세요 hello";
 		String hash = result("make_hash_data", HASH_KEY, data);
-		assertTrue(hash, hash.matches("([0-9A-F]{32})+"));
+		// openssl enc -aes-128-cbc, key "0123456789abcdef", IV "FEDCBA9876543210"
+		assertEquals("3A6E8BC7590B47E7FA504B6A89CBCE22C2D17AE9C4518B22D29C0066763CDB62", hash);
 		assertEquals("true", result("lf_CT_CLI__check_valid_hash", HASH_KEY, hash, data));
 		assertEquals("false", result("check_valid_hash", HASH_KEY, hash, "다른 데이터"));
 		assertEquals(data, result("decrypt_enc_cert", HASH_KEY, "SITE", "CERTNO", hash));
