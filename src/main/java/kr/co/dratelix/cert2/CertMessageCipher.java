@@ -340,12 +340,12 @@ public final class CertMessageCipher {
 
     private static Date addDays(Date date, int days)
     {
-        return addCalendarField(date, Calendar.DATE, 1);
+        return addCalendarField(date, Calendar.DATE, days);
     }
     // 타임아웃 분단위 설정
     private static Date addMinutes(Date date, int minutes)
     {
-        return addCalendarField(date, Calendar.MINUTE, 60);
+        return addCalendarField(date, Calendar.MINUTE, minutes);
     }
     private static Date addCalendarField(Date date, int calendarField, int amount)
     {

@@ -69,13 +69,14 @@ public class RsaCipher {
 				
 				// If the /privatekey resource is missing, getResourceAsStream returns null and the
 				// reader constructor throws NullPointerException.
-				BufferedReader br = new BufferedReader(new InputStreamReader(RsaCipher.class.getResourceAsStream("/privatekey")));
-				
-				String line;
-				// Lines are joined without separators, so line breaks in the hex resource are
-				// ignored.
-				while ((line = br.readLine()) != null) {
-					s += line;
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(RsaCipher.class.getResourceAsStream("/privatekey")))) {
+					
+					String line;
+					// Lines are joined without separators, so line breaks in the hex resource are
+					// ignored.
+					while ((line = br.readLine()) != null) {
+						s += line;
+					}
 				}
 				
 				byte[] decData = md5.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(s));
