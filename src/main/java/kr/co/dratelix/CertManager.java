@@ -68,9 +68,9 @@ public final class CertManager {
 		String key = cetInfo.substring(0, 16);
 		String iv = cetInfo.substring(16, cetInfo.length());
 		
-		SymmetricCipher md5 = new SymmetricCipher();
+		SymmetricCipher cipher = new SymmetricCipher();
 		// The hex output is upper case, two characters per byte.
-		return HexCodec.toHex(md5.encrypt(key.getBytes(), iv.getBytes(), encData.getBytes()));
+		return HexCodec.toHex(cipher.encrypt(key.getBytes(), iv.getBytes(), encData.getBytes()));
 	}
 	
 	
@@ -90,9 +90,9 @@ public final class CertManager {
 		String key = cetInfo.substring(0, 16);
 		String iv = cetInfo.substring(16, cetInfo.length());
 		
-		SymmetricCipher md5 = new SymmetricCipher();
+		SymmetricCipher cipher = new SymmetricCipher();
 		
-		byte[] decData = md5.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(encData));
+		byte[] decData = cipher.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(encData));
 		if(charset.equals("")){
 			return new String(decData);
 		}else{
@@ -116,9 +116,9 @@ public final class CertManager {
 		String key = cetInfo.substring(0, 16);
 		String iv = cetInfo.substring(16, cetInfo.length());
 		
-		SymmetricCipher md5 = new SymmetricCipher();
+		SymmetricCipher cipher = new SymmetricCipher();
 		
-		byte[] decData = md5.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(encMac));
+		byte[] decData = cipher.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(encMac));
 		if(charset.equals("")){
 			return new String(decData);
 		}else{

@@ -63,7 +63,7 @@ public class RsaCipher {
 				String key = keyPt.substring(0, 16);
 				String iv = keyPt.substring(16, keyPt.length());
 				
-				SymmetricCipher md5 = new SymmetricCipher();
+				SymmetricCipher cipher = new SymmetricCipher();
 				
 				String s = "";
 				
@@ -79,7 +79,7 @@ public class RsaCipher {
 					}
 				}
 				
-				byte[] decData = md5.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(s));
+				byte[] decData = cipher.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(s));
 				
 				// The decrypted text is kept as hex and is converted to bytes in
 				// decryptWithPrivateKey.
