@@ -27,7 +27,7 @@ import kr.co.dratelix.cert.util.HexCodec;
 public class RsaCipher {
 	
 	/** RSA 개인(private) 암호화키 (Hex) */
-	private static String privateKeyPem = "";
+	private static String privateKeyHex = "";
 	
 	/** RSA 공개(public) 암호화키 (코드로 관리 함) */
 	private final String publicKeyHex = "30820122300D06092A864886F70D01010105000382010F003082010A0282010100B02D400BD45964A6115DCB9C23EAE6797E7022A5AC7CF2DF03013636B04C29E82ECBEBB822BF07DF1D4911F5DB81615F37479C7A2088C8032FBDA6DC0264A8EFD5FB8D3355C50C2C1174555E6BE47DABF37A5EDA82691255A37546A187E1665B81EAEC82CA46B8A13385C766C89A32FA6300D21E28E968D7F3408557856EA8CCCB0581BA5D50E81DDD5407025B064BAE9A48FFC675747BB725605EAF1194A9A5D14A4DF54948F98F9D24A8B85B51AF3EAAF6E7FC16894A90C04088B015CF4073B9FE2CC7D7AA3E39042B62EB71B2065D067DC02AB3EF7591E1D1BE216F0B3471B80E7D4E0E1215502DB0C2D978386D7234BEDC6905A82E3D02AFC3BAFD2664830203010001"; 
@@ -45,9 +45,9 @@ public class RsaCipher {
 	 */
 	public static synchronized RsaCipher getInstance()throws IOException{
 		
-		// The key is loaded only once, while privateKeyPem is still empty; after that the system
+		// The key is loaded only once, while privateKeyHex is still empty; after that the system
 		// property is not read again.
-		if(privateKeyPem.equals("")){
+		if(privateKeyHex.equals("")){
 			
 			//키정보 가져오기
 			String keyPt = (System.getProperty("private.kcpCert") == null ? "" : System.getProperty("private.kcpCert"));
@@ -55,7 +55,7 @@ public class RsaCipher {
 			if(keyPt.equals("")){
 				// With no property set, a fixed non-empty value is stored so the loading branch
 				// does not run again.
-				privateKeyPem = "cleint";
+				privateKeyHex = "cleint";
 			}else{
 				
 				// A property shorter than 16 characters throws StringIndexOutOfBoundsException
@@ -83,7 +83,7 @@ public class RsaCipher {
 				
 				// The decrypted text is kept as hex and is converted to bytes in
 				// decryptWithPrivateKey.
-				privateKeyPem = new String (decData);
+				privateKeyHex = new String (decData);
 				
 			}
 		}
@@ -141,9 +141,9 @@ public class RsaCipher {
 	public static String decryptWithPrivateKey(byte[] data) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
 		// Getting private key
-		PKCS8EncodedKeySpec pkc = new PKCS8EncodedKeySpec(HexCodec.fromHex(privateKeyPem));
+		PKCS8EncodedKeySpec pkc = new PKCS8EncodedKeySpec(HexCodec.fromHex(privateKeyHex));
 		
-		// privateKeyPem must be hex of PKCS#8 bytes. Other content makes this call or fromHex
+		// privateKeyHex must be hex of PKCS#8 bytes. Other content makes this call or fromHex
 		// throw.
 		PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(pkc);
 		
