@@ -39,7 +39,7 @@ public final class CertManager {
 		String key = RandomStrings.randomString(16);
 		String iv = RandomStrings.randomString(16);
 	
-		RsaCipher rsa = RsaCipher.getInstance();
+		RsaCipher.getInstance();
 		
 		keyIv[0] = key+iv;
 		// The RSA input is the 32 bytes of key followed by iv. The receiver must split it at 16.
@@ -50,7 +50,7 @@ public final class CertManager {
 	
 	
 	private static String rsaDecryptHex(String encData) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
-		RsaCipher rsa = RsaCipher.getInstance();
+		RsaCipher.getInstance();
 		// The input is hex text; the result is decoded as EUC-KR by decryptWithPrivateKey.
 		return RsaCipher.decryptWithPrivateKey(HexCodec.fromHex(encData));
 	}
@@ -112,17 +112,16 @@ public final class CertManager {
 	private static String verifyHash( String cetInfo, String encMac, String resCharSet) throws UnsupportedEncodingException{
 		// An unknown charset name throws UnsupportedEncodingException after the decryption has
 		// already run.
-		String charset = resCharSet;
 		String key = cetInfo.substring(0, 16);
 		String iv = cetInfo.substring(16, cetInfo.length());
 		
 		SymmetricCipher cipher = new SymmetricCipher();
 		
 		byte[] decData = cipher.decrypt(key.getBytes(), iv.getBytes(), HexCodec.fromHex(encMac));
-		if(charset.equals("")){
+		if(resCharSet.equals("")){
 			return new String(decData);
 		}else{
-			return new String(decData, charset);
+			return new String(decData, resCharSet);
 		}
 	}
 
