@@ -146,7 +146,7 @@ public final class CertMessageCipher {
         String cipher = "";
         if(null == plain || plain.equals("")) return cipher;
         try {
-            byte[] temp2 = null;
+            byte[] hash = null;
             // 현재 시간
             String time = currentTimestamp();
             byte[] byteArrTime = time.getBytes("UTF-8");
@@ -158,19 +158,19 @@ public final class CertMessageCipher {
                 // 대칭키 생성
                 byte[] key = generateRandomBytes(32);
                 // 메시지 무결성 검증을 위해 HASH 처리
-                temp2 = sha256(plain);
+                hash = sha256(plain);
                 // 메시지를 대칭키로 AES 암호화
                 String iv = INIT_VECTOR;
                 byte[] encrypted = encryptCbc(plain.getBytes("UTF-8"), key, iv.getBytes("UTF-8"));
                 // 메시지 패턴처리: 시간 + 대칭키 + HASH + 암호문
-                byte[] byteStr = new byte[byteArrTime.length + key.length + temp2.length + encrypted.length];
+                byte[] byteStr = new byte[byteArrTime.length + key.length + hash.length + encrypted.length];
                 int ix = 0;
                 System.arraycopy(byteArrTime, 0, byteStr, ix, byteArrTime.length);
                 ix += byteArrTime.length;
                 System.arraycopy(key, 0, byteStr, ix, key.length);
                 ix += key.length;
-                System.arraycopy(temp2, 0, byteStr, ix, temp2.length);
-                ix += temp2.length;
+                System.arraycopy(hash, 0, byteStr, ix, hash.length);
+                ix += hash.length;
                 System.arraycopy(encrypted, 0, byteStr, ix, encrypted.length);
 
                 cipher = HexCodec.toHex(byteStr);
@@ -196,9 +196,9 @@ public final class CertMessageCipher {
             byte[] tmpByte = HexCodec.fromHex(cipher);
             byte[] byteArrTime = new byte[14];
             byte[] key = new byte[32];
-            byte[] temp2 = new byte[32];
+            byte[] hash = new byte[32];
             // 구분자 제거된 실제 암호 메시지
-            byte[] eByte = new byte[tmpByte.length - byteArrTime.length - key.length - temp2.length];
+            byte[] eByte = new byte[tmpByte.length - byteArrTime.length - key.length - hash.length];
             // 전문 길이별 정해진 구문 substring
             int si = 0, ei = 14, lIdx = 0;
             System.arraycopy(tmpByte, si, byteArrTime, 0, byteArrTime.length);
@@ -208,9 +208,9 @@ public final class CertMessageCipher {
             System.arraycopy(tmpByte, si, key, 0, key.length);
             lIdx += key.length;
             si = ei;
-            ei += temp2.length;
-            System.arraycopy(tmpByte, si, temp2, 0, temp2.length);
-            lIdx += temp2.length;
+            ei += hash.length;
+            System.arraycopy(tmpByte, si, hash, 0, hash.length);
+            lIdx += hash.length;
             si = ei;
             ei += eByte.length;
             System.arraycopy(tmpByte, si, eByte, 0, eByte.length);
@@ -227,10 +227,10 @@ public final class CertMessageCipher {
                 byte[] decrypted = decryptCbc(eByte, key, INIT_VECTOR.getBytes("UTF-8"));
                 plain = new String(decrypted, "UTF-8");
                 // 메시지 검증
-                String hexTmp = HexCodec.toHex(temp2);
+                String hexHash = HexCodec.toHex(hash);
                 String hexSha = HexCodec.toHex(sha256(plain));
 
-                boolean flag = hexTmp.equals(hexSha);
+                boolean flag = hexHash.equals(hexSha);
                 if(flag) {
                     // 메시지 변환
                     plain = plain.substring(3);
@@ -256,9 +256,9 @@ public final class CertMessageCipher {
             byte[] tmpByte = HexCodec.fromHex(cipher);
             byte[] byteArrTime = new byte[14];
             byte[] key = new byte[16];
-            byte[] temp2 = new byte[32];
+            byte[] hash = new byte[32];
             // 구분자 제거된 실제 암호 메시지
-            byte[] eByte = new byte[tmpByte.length - byteArrTime.length - key.length - temp2.length];
+            byte[] eByte = new byte[tmpByte.length - byteArrTime.length - key.length - hash.length];
             // 전문 길이별 정해진 구문 substring
             int si = 0, ei = 14, lIdx = 0;
             System.arraycopy(tmpByte, si, byteArrTime, 0, byteArrTime.length);
@@ -268,9 +268,9 @@ public final class CertMessageCipher {
             System.arraycopy(tmpByte, si, key, 0, key.length);
             lIdx += key.length;
             si = ei;
-            ei += temp2.length;
-            System.arraycopy(tmpByte, si, temp2, 0, temp2.length);
-            lIdx += temp2.length;
+            ei += hash.length;
+            System.arraycopy(tmpByte, si, hash, 0, hash.length);
+            lIdx += hash.length;
             si = ei;
             ei += eByte.length;
             System.arraycopy(tmpByte, si, eByte, 0, eByte.length);
@@ -280,10 +280,10 @@ public final class CertMessageCipher {
                 byte[] decrypted = decryptEcb(eByte, key);
                 plain = new String(decrypted, "UTF-8");
                 // 메시지 검증
-                String hexTmp = HexCodec.toHex(temp2);
+                String hexHash = HexCodec.toHex(hash);
                 String hexSha = HexCodec.toHex(sha256(plain));
 
-                boolean flag = hexTmp.equals(hexSha);
+                boolean flag = hexHash.equals(hexSha);
                 if(flag) {
                     // 메시지 변환
                     plain = plain.substring(3);
