@@ -118,12 +118,10 @@ public final class CertMessageCipher {
 
     // 메시지 무결성 검사를 위한 HASH
     private static byte[] sha256(String msg) {
-        byte[] temp = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(msg.getBytes("UTF-8"));
-            temp = digest.digest();
-            return temp;
+            return digest.digest();
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -160,8 +158,7 @@ public final class CertMessageCipher {
                 // 메시지 무결성 검증을 위해 HASH 처리
                 hash = sha256(plain);
                 // 메시지를 대칭키로 AES 암호화
-                String iv = INIT_VECTOR;
-                byte[] encrypted = encryptCbc(plain.getBytes("UTF-8"), key, iv.getBytes("UTF-8"));
+                byte[] encrypted = encryptCbc(plain.getBytes("UTF-8"), key, INIT_VECTOR.getBytes("UTF-8"));
                 // 메시지 패턴처리: 시간 + 대칭키 + HASH + 암호문
                 byte[] byteStr = new byte[byteArrTime.length + key.length + hash.length + encrypted.length];
                 int ix = 0;
@@ -200,21 +197,17 @@ public final class CertMessageCipher {
             // 구분자 제거된 실제 암호 메시지
             byte[] eByte = new byte[tmpByte.length - byteArrTime.length - key.length - hash.length];
             // 전문 길이별 정해진 구문 substring
-            int si = 0, ei = 14, lIdx = 0;
+            int si = 0, ei = byteArrTime.length;
             System.arraycopy(tmpByte, si, byteArrTime, 0, byteArrTime.length);
-            lIdx += byteArrTime.length;
             si = ei;
             ei += key.length;
             System.arraycopy(tmpByte, si, key, 0, key.length);
-            lIdx += key.length;
             si = ei;
             ei += hash.length;
             System.arraycopy(tmpByte, si, hash, 0, hash.length);
-            lIdx += hash.length;
             si = ei;
             ei += eByte.length;
             System.arraycopy(tmpByte, si, eByte, 0, eByte.length);
-            lIdx += eByte.length;
             // 전문 시간검증
             String timeCheck = new String(byteArrTime);
             Date tmpTime = parseDate(timeCheck, "yyyyMMddHHmmss");
@@ -230,8 +223,7 @@ public final class CertMessageCipher {
                 String hexHash = HexCodec.toHex(hash);
                 String hexSha = HexCodec.toHex(sha256(plain));
 
-                boolean flag = hexHash.equals(hexSha);
-                if(flag) {
+                if(hexHash.equals(hexSha)) {
                     // 메시지 변환
                     plain = plain.substring(3);
                 } else {
@@ -260,21 +252,17 @@ public final class CertMessageCipher {
             // 구분자 제거된 실제 암호 메시지
             byte[] eByte = new byte[tmpByte.length - byteArrTime.length - key.length - hash.length];
             // 전문 길이별 정해진 구문 substring
-            int si = 0, ei = 14, lIdx = 0;
+            int si = 0, ei = byteArrTime.length;
             System.arraycopy(tmpByte, si, byteArrTime, 0, byteArrTime.length);
-            lIdx += byteArrTime.length;
             si = ei;
             ei += key.length;
             System.arraycopy(tmpByte, si, key, 0, key.length);
-            lIdx += key.length;
             si = ei;
             ei += hash.length;
             System.arraycopy(tmpByte, si, hash, 0, hash.length);
-            lIdx += hash.length;
             si = ei;
             ei += eByte.length;
             System.arraycopy(tmpByte, si, eByte, 0, eByte.length);
-            lIdx += eByte.length;
             // 전문 복호화
             try {
                 byte[] decrypted = decryptEcb(eByte, key);
@@ -283,8 +271,7 @@ public final class CertMessageCipher {
                 String hexHash = HexCodec.toHex(hash);
                 String hexSha = HexCodec.toHex(sha256(plain));
 
-                boolean flag = hexHash.equals(hexSha);
-                if(flag) {
+                if(hexHash.equals(hexSha)) {
                     // 메시지 변환
                     plain = plain.substring(3);
                 } else {
