@@ -136,7 +136,7 @@ public final class RandomStrings {
 					|| (!letters && !numbers)) {
 				// A surrogate pair needs two slots. When only index 0 is left, the character is
 				// redrawn instead of writing half a pair.
-				if(ch >= 56320 && ch <= 57343) {
+				if(ch >= Character.MIN_LOW_SURROGATE && ch <= Character.MAX_LOW_SURROGATE) {
 					if(count == 0) {
 						count++;
 					} else {
@@ -145,18 +145,18 @@ public final class RandomStrings {
 						// The low surrogate sits at the higher index and its high surrogate just
 						// before it, so the string reads high then low.
 						count--;
-						buffer[count] = (char) (55296 + random.nextInt(128));
+						buffer[count] = (char) (Character.MIN_HIGH_SURROGATE + random.nextInt(128));
 					}
-				} else if(ch >= 55296 && ch <= 56191) {
+				} else if(ch >= Character.MIN_HIGH_SURROGATE && ch <= 56191) {
 					if(count == 0) {
 						count++;
 					} else {
 						// high surrogate, insert low surrogate before putting it in
-						buffer[count] = (char) (56320 + random.nextInt(128));
+						buffer[count] = (char) (Character.MIN_LOW_SURROGATE + random.nextInt(128));
 						count--;
 						buffer[count] = ch;
 					}
-				} else if(ch >= 56192 && ch <= 56319) {
+				} else if(ch >= 56192 && ch <= Character.MAX_HIGH_SURROGATE) {
 					// private high surrogate, skip it
 					count++;
 				} else {
